@@ -1,0 +1,30 @@
+package com.velmeria.view;
+
+import android.content.Context;
+import android.support.design.widget.AppBarLayout;
+import android.util.AttributeSet;
+
+public class RatioBannerAppBarLayout extends AppBarLayout {
+
+    public RatioBannerAppBarLayout(Context context) {
+        super(context);
+    }
+
+    public RatioBannerAppBarLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Forces the bar height to 500/1024 of the measured width.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+
+        int with = MeasureSpec.getSize(widthMeasureSpec);
+        // Integer math truncates: a width of 1080 gives 1080 * 500 / 1024 = 527.
+        int height = with * 500 / 1024;
+        int newHeightMeasuerSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        super.onMeasure(widthMeasureSpec, newHeightMeasuerSpec);
+        setMeasuredDimension(with, height);
+    }
+}
