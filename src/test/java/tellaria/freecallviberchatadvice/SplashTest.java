@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +30,28 @@ public class SplashTest {
         assertTrue(splash.isFinishing());
         // ads_gg_inter is off in the sample data: no interstitial is asked for.
         assertNull(splash.mInterstitialAd);
+    }
+
+    @Test
+    public void failedSignInShowsRetryAndATapSignsInAgainAndGoesOn() throws Exception {
+        TestApp.useData("stubs/no-such-file.json");
+        FreecallviberchatadviceSplashActivity splash = Robolectric.setupActivity(FreecallviberchatadviceSplashActivity.class);
+        assertNull(AppStart.follow());
+        View retry = splash.findViewById(R.id.wrpBtnTry);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        TestApp.useSampleWith();
+        retry.performClick();
+        assertTrue(AppStart.follow() instanceof FreecallviberchatadviceTagListActivity);
+        assertEquals(View.GONE, retry.getVisibility());
+    }
+
+    @Test
+    public void interstitialIsAskedForWithTheRecordsIdAndTheAppGoesOnWhenItFailsToLoad() throws Exception {
+        TestApp.useSampleWith("apps_all/app1/ads_gg_inter/status", true);
+        FreecallviberchatadviceSplashActivity splash = Robolectric.setupActivity(FreecallviberchatadviceSplashActivity.class);
+
+        assertTrue(AppStart.follow() instanceof FreecallviberchatadviceTagListActivity);
+        assertEquals("sample-inter", splash.mInterstitialAd.getAdUnitId());
     }
 }
