@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,12 +53,19 @@ public class AppStart {
     }
 
     /**
-     * Settles, then starts the next activity the app asked to start, with its intent, and runs
-     * the tasks due now; null when it asked for none.
+     * Settles until the app asks to start an activity, then starts it with its intent and runs
+     * the tasks due now; null when the app asked for none within fifteen seconds. While it waits,
+     * thirty seconds of the app's clock pass each round: the ad SDK's timeouts need both clocks.
      */
     public static Activity follow() {
-        settle();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = null;
+        for (long end = System.currentTimeMillis() + 15000; intent == null && System.currentTimeMillis() < end; ) {
+            settle();
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent == null) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            }
+        }
         if (intent == null) {
             return null;
         }

@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.velmeria.model.PostMix;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +30,12 @@ public class SplashTest {
         assertTrue(tagList instanceof FreecallviberchatadviceTagListActivity);
         RecyclerView rows = tagList.findViewById(R.id.rvList);
         assertEquals(Arrays.asList("Free Call Chat Advice", "Free Calls", "Chat Tips"), TestApp.rowTexts(rows));
+        // Covers from the two newest posts of each tag: the first answer keeps the newer one,
+        // the others the older one.
+        ArrayList<PostMix> tags = tagList.getIntent().getParcelableArrayListExtra("postMixList");
+        assertEquals("https://example.com/covers/p27.jpg", tags.get(0).getImageCover());
+        assertEquals("https://example.com/covers/p13.jpg", tags.get(1).getImageCover());
+        assertEquals("chat-tips", tags.get(2).getTagName());
         assertTrue(splash.isFinishing());
         // ads_gg_inter is off in the sample data: no interstitial is asked for.
         assertNull(splash.mInterstitialAd);
@@ -36,7 +45,7 @@ public class SplashTest {
     public void failedSignInShowsRetryAndATapSignsInAgainAndGoesOn() throws Exception {
         TestApp.useData("stubs/no-such-file.json");
         FreecallviberchatadviceSplashActivity splash = Robolectric.setupActivity(FreecallviberchatadviceSplashActivity.class);
-        assertNull(AppStart.follow());
+        AppStart.settle();
         View retry = splash.findViewById(R.id.wrpBtnTry);
         assertEquals(View.VISIBLE, retry.getVisibility());
 
