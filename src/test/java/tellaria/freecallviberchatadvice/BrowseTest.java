@@ -36,7 +36,7 @@ public class BrowseTest {
 
     @Test
     public void tagListShowsTheBannerAndAppNameAndATapOpensThePostListAtThatTag() throws Exception {
-        TestApp.useSampleWith();
+        TestApp.useData(TestApp.SAMPLE);
         Activity tagList = TestApp.startApp();
         assertEquals("Call Chat Advice", ((CollapsingToolbarLayout) tagList.findViewById(R.id.collapsingToolbarLayout)).getTitle());
         assertNotNull(((ImageView) tagList.findViewById(R.id.parallaxImage)).getDrawable());
@@ -54,7 +54,7 @@ public class BrowseTest {
 
     @Test
     public void postListPagesShow25PostsLoadTheRestOnScrollAndReloadOnRefresh() throws Exception {
-        TestApp.useSampleWith();
+        TestApp.useData(TestApp.SAMPLE);
         Activity tagList = TestApp.startApp();
         FreecallviberchatadvicePostListActivity postList = (FreecallviberchatadvicePostListActivity)
                 TestApp.tap((RecyclerView) tagList.findViewById(R.id.rvList), 0);
@@ -108,7 +108,7 @@ public class BrowseTest {
 
     @Test
     public void aTappedPostOpensWithItsTitleAndContentAndUpClosesIt() throws Exception {
-        TestApp.useSampleWith();
+        TestApp.useData(TestApp.SAMPLE);
         Activity postList = TestApp.tap((RecyclerView) TestApp.startApp().findViewById(R.id.rvList), 2);
         AppCompatActivity post = (AppCompatActivity) TestApp.tap(TestApp.postRows(postList, 2), 1);
         assertEquals("p16", post.getIntent().getStringExtra("keyContent"));

@@ -23,7 +23,7 @@ public class SplashTest {
 
     @Test
     public void opensTheTagListWithTheAppTitleThenTheRawTagNames() throws Exception {
-        TestApp.useSampleWith();
+        TestApp.useData(TestApp.SAMPLE);
         FreecallviberchatadviceSplashActivity splash = Robolectric.setupActivity(FreecallviberchatadviceSplashActivity.class);
         Activity tagList = AppStart.follow();
 
@@ -49,7 +49,7 @@ public class SplashTest {
         View retry = splash.findViewById(R.id.wrpBtnTry);
         assertEquals(View.VISIBLE, retry.getVisibility());
 
-        TestApp.useSampleWith();
+        TestApp.useData(TestApp.SAMPLE);
         retry.performClick();
         assertTrue(AppStart.follow() instanceof FreecallviberchatadviceTagListActivity);
         assertEquals(View.GONE, retry.getVisibility());

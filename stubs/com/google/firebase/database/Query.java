@@ -21,10 +21,11 @@ public class Query {
     final FirebaseDatabase database;
     final String path;
     private String orderByChild;
+    /**
+     * The bounds on the order's values; null where the query sets none.
+     */
     private Object startAt;
     private Object endAt;
-    private boolean hasStart;
-    private boolean hasEnd;
     private int limitToFirst;
     private int limitToLast;
 
@@ -38,8 +39,6 @@ public class Query {
         query.orderByChild = orderByChild;
         query.startAt = startAt;
         query.endAt = endAt;
-        query.hasStart = hasStart;
-        query.hasEnd = hasEnd;
         query.limitToFirst = limitToFirst;
         query.limitToLast = limitToLast;
         return query;
@@ -54,7 +53,6 @@ public class Query {
     public Query startAt(double value) {
         Query query = copy();
         query.startAt = value;
-        query.hasStart = true;
         return query;
     }
 
@@ -62,8 +60,6 @@ public class Query {
         Query query = copy();
         query.startAt = value;
         query.endAt = value;
-        query.hasStart = true;
-        query.hasEnd = true;
         return query;
     }
 
@@ -105,14 +101,14 @@ public class Query {
     }
 
     private Object select(Object node) {
-        boolean filtered = orderByChild != null || hasStart || hasEnd || limitToFirst > 0 || limitToLast > 0;
+        boolean filtered = orderByChild != null || startAt != null || endAt != null || limitToFirst > 0 || limitToLast > 0;
         if (!(node instanceof Map) || !filtered) {
             return node;
         }
         List<Map.Entry<String, Object>> children = new ArrayList<>();
         for (Map.Entry<String, Object> child : ((Map<String, Object>) node).entrySet()) {
             Object value = orderValue(child);
-            if ((!hasStart || compare(value, startAt) >= 0) && (!hasEnd || compare(value, endAt) <= 0)) {
+            if ((startAt == null || compare(value, startAt) >= 0) && (endAt == null || compare(value, endAt) <= 0)) {
                 children.add(child);
             }
         }
