@@ -25,6 +25,8 @@ public class FreecallviberchatadviceContentLandingActivity extends AppCompatActi
   FirebaseDatabase database;
   String keyApp;
   DatabaseReference appRef;
+  Query bannerAdsQuery;
+  ValueEventListener bannerAdsListener;
   private boolean isShowBanner = false;
   String title;
 
@@ -58,22 +60,21 @@ public class FreecallviberchatadviceContentLandingActivity extends AppCompatActi
 
   /**
    * Shows or hides the banner from the app's "ads_gg_banner" node and keeps listening, so a later
-   * change in the database updates the banner while the screen is open.
+   * change in the database updates the banner while the screen is open. onDestroy stops it.
    */
   private void manageBanner() {
-    Query bannerAdsQuery = appRef.child(keyApp).child("ads_gg_banner");
+    bannerAdsQuery = appRef.child(keyApp).child("ads_gg_banner");
 
-    bannerAdsQuery.addValueEventListener(new ValueEventListener() {
+    bannerAdsListener = bannerAdsQuery.addValueEventListener(new ValueEventListener() {
       @Override
       public void onDataChange(DataSnapshot dataSnapshot) {
-        // The unboxing cast throws if "status" is missing or not a boolean.
-        isShowBanner = (boolean) dataSnapshot.child("status").getValue();
+        // A status that is missing or not boolean true counts as banner off.
+        isShowBanner = Boolean.TRUE.equals(dataSnapshot.child("status").getValue());
 
         if (isShowBanner) {
           bannerContainer.setVisibility(View.VISIBLE);
           String bannerKey = (String) dataSnapshot.child("id").getValue();
-          // A new AdView is added on every change that keeps status true, so repeated updates can
-          // leave more than one view in the container.
+          // Each change that keeps status true replaces the AdView in the container.
           initBanner(bannerKey);
         } else {
           // Dropping the reference and removing the views together clears the banner fully when it
@@ -95,10 +96,20 @@ public class FreecallviberchatadviceContentLandingActivity extends AppCompatActi
     adView = new AdView(this);
     adView.setAdSize(AdSize.SMART_BANNER);
     adView.setAdUnitId(bannerKey);
+    bannerContainer.removeAllViews();
     bannerContainer.addView(adView);
 
     AdRequest adRequest = new AdRequest.Builder().build();
     adView.loadAd(adRequest);
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    bannerAdsQuery.removeEventListener(bannerAdsListener);
+    if (adView != null) {
+      adView.destroy();
+    }
   }
 
   /**

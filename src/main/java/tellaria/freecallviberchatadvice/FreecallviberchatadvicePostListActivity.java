@@ -34,6 +34,8 @@ public class FreecallviberchatadvicePostListActivity extends AppCompatActivity i
   private static final String TAG = "BlogDroid";
   FrameLayout bannerContainer;
   DatabaseReference appRef;
+  Query bannerAdsQuery;
+  ValueEventListener bannerAdsListener;
   FirebaseDatabase database;
   String keyApp;
   MaterialViewPager mViewPager;
@@ -141,18 +143,18 @@ public class FreecallviberchatadvicePostListActivity extends AppCompatActivity i
 
 
   private void manageBanner() {
-    Query bannerAdsQuery = appRef.child(keyApp).child("ads_gg_banner");
+    bannerAdsQuery = appRef.child(keyApp).child("ads_gg_banner");
 
-    bannerAdsQuery.addValueEventListener(new ValueEventListener() {
+    bannerAdsListener = bannerAdsQuery.addValueEventListener(new ValueEventListener() {
       @Override
       public void onDataChange(DataSnapshot dataSnapshot) {
-        // Throws if "status" is missing or not a boolean.
-        isShowBanner = (boolean) dataSnapshot.child("status").getValue();
+        // A status that is missing or not boolean true counts as banner off.
+        isShowBanner = Boolean.TRUE.equals(dataSnapshot.child("status").getValue());
 
         if (isShowBanner) {
           bannerContainer.setVisibility(View.VISIBLE);
           String bannerKey = (String) dataSnapshot.child("id").getValue();
-          // Each update with status true adds another AdView to the container.
+          // Each update with status true replaces the AdView in the container.
           initBanner(bannerKey);
         } else {
           adView = null;
@@ -172,10 +174,20 @@ public class FreecallviberchatadvicePostListActivity extends AppCompatActivity i
     adView = new AdView(this);
     adView.setAdSize(AdSize.SMART_BANNER);
     adView.setAdUnitId(bannerKey);
+    bannerContainer.removeAllViews();
     bannerContainer.addView(adView);
 
     AdRequest adRequest = new AdRequest.Builder().build();
     adView.loadAd(adRequest);
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    bannerAdsQuery.removeEventListener(bannerAdsListener);
+    if (adView != null) {
+      adView.destroy();
+    }
   }
 
   @Override

@@ -72,9 +72,8 @@ public class FreecallviberchatadviceSplashActivity extends AppCompatActivity {
                 AppName = (String) postSnapshot.child("title").getValue(); // get app title String
                 interAds = postSnapshot.child("ads_gg_inter").getValue(AdsItem.class);
                 keyApp = postSnapshot.getKey();
-                // interAds is read here with no null check, so an app record without an
-                // "ads_gg_inter" node throws at this line.
-                isShowInAds = interAds.isStatus();
+                // An app record without an "ads_gg_inter" node shows no interstitial.
+                isShowInAds = interAds != null && interAds.isStatus();
                 // Entry 0 of rawTagList always holds the app title. The split raw tags follow it,
                 // so rawTagList is one longer than the raw tag string alone.
                 RawTag rt = new RawTag();
@@ -100,6 +99,10 @@ public class FreecallviberchatadviceSplashActivity extends AppCompatActivity {
                     tagTmp.setTagName(tag);
                     tagList.add(tagTmp);
                 }
+                // Tags past the raw tag names get an entry with no name, so each tag has one.
+                while (rawTagList.size() < tagList.size()) {
+                    rawTagList.add(new RawTag());
+                }
                 getDataFromTag();
             }
         }
@@ -107,6 +110,8 @@ public class FreecallviberchatadviceSplashActivity extends AppCompatActivity {
         @Override
         public void onCancelled(DatabaseError databaseError) {
             Log.w(TAG, "loadPost:onCancelled", databaseError.toException());
+            // A refused lookup shows the retry view, as a failed sign-in does.
+            updateUI(null);
         }
     };
 
@@ -187,30 +192,36 @@ public class FreecallviberchatadviceSplashActivity extends AppCompatActivity {
     }
 
     /**
-     * count counts responses received, not tag positions, so it follows arrival order. Each
-     * response adds at most one post and sets the cover of rawTagList entry count.
+     * count counts responses received, in any order. Each response is placed by its own tag's
+     * index: it sets at most that tag's post in postList and its cover in rawTagList.
      */
     ValueEventListener getPostListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             int childCount = 0;
+            int index = 0;
+            while (!tagList.get(index).getTagName().equals(dataSnapshot.getKey())) {
+                index++;
+            }
+            while (postList.size() < tagList.size()) {
+                postList.add(null);
+            }
             for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
-                    // The first response keeps its second child and skips the first. Later
-                    // responses keep their first child. A first response with only one child adds
-                    // no post.
-                    if (count == 0) {
-                        if (childCount == 1) {
+                    // The first tag keeps its last child, the newest. Later tags keep their first
+                    // child.
+                    if (index == 0) {
+                        if (childCount == dataSnapshot.getChildrenCount() - 1) {
                             Post post = postSnapshot.getValue(Post.class);
                             post.setKey(postSnapshot.getKey());
-                            postList.add(post);
-                            rawTagList.get(count).setImageCover(post.getCover_image());
+                            postList.set(index, post);
+                            rawTagList.get(index).setImageCover(post.getCover_image());
                         }
                     } else {
                         if (childCount == 0) {
                             Post post = postSnapshot.getValue(Post.class);
                             post.setKey(postSnapshot.getKey());
-                            postList.add(post);
-                            rawTagList.get(count).setImageCover(post.getCover_image());
+                            postList.set(index, post);
+                            rawTagList.get(index).setImageCover(post.getCover_image());
                         }
                     }
 
@@ -227,6 +238,11 @@ public class FreecallviberchatadviceSplashActivity extends AppCompatActivity {
         @Override
         public void onCancelled(DatabaseError databaseError) {
             Log.w(TAG, "loadPost:onCancelled", databaseError.toException());
+            // A refused tag counts as answered with no post, so the splash still goes on.
+            count++;
+            if (count == tagList.size()) {
+                onDataGetDone(postList, tagList, rawTagList);
+            }
         }
     };
 
@@ -288,11 +304,14 @@ public class FreecallviberchatadviceSplashActivity extends AppCompatActivity {
 
     /**
      * The lists are paired by index and driven by postList's size. tagList and rawTagList need at
-     * least as many entries, or get(i) throws.
+     * least as many entries, or get(i) throws. A tag with no post gets no entry.
      */
     public void onDataGetDone(ArrayList<Post> postList, ArrayList<Tag> tagList, ArrayList<RawTag> rawTagList) {
         PostMix postMix;
         for (int i = 0; i < postList.size(); i++) {
+            if (postList.get(i) == null) {
+                continue;
+            }
             postMix = new PostMix();
             postMix.setImageCover(rawTagList.get(i).getImageCover());
             postMix.setIntro(postList.get(i).getIntro());

@@ -87,9 +87,11 @@ public class BrowseTest {
         });
         rows.scrollBy(0, 100000);
         AppStart.settle();
-        // The progress row follows the posts while the next ones load, then goes.
+        // The progress row follows the posts while the next ones load, then goes, and the next
+        // posts are inserted in its place.
         assertEquals("progress row at 25", progress.get(0));
-        assertEquals("removed at 25", progress.get(progress.size() - 1));
+        assertEquals("removed at 25", progress.get(progress.size() - 2));
+        assertEquals("post at 25", progress.get(progress.size() - 1));
         assertEquals(27, posts.size());
         assertFalse(posts.contains(null));
         assertEquals("Chat tip 13", posts.get(26).getTitle());

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -30,8 +31,8 @@ public class SplashTest {
         assertTrue(tagList instanceof FreecallviberchatadviceTagListActivity);
         RecyclerView rows = tagList.findViewById(R.id.rvList);
         assertEquals(Arrays.asList("Free Call Chat Advice", "Free Calls", "Chat Tips"), TestApp.rowTexts(rows));
-        // Covers from the two newest posts of each tag: the first answer keeps the newer one,
-        // the others the older one.
+        // Covers from the two newest posts of each tag: the first tag keeps the newer one, the
+        // others the older one.
         ArrayList<PostMix> tags = tagList.getIntent().getParcelableArrayListExtra("postMixList");
         assertEquals("https://example.com/covers/p27.jpg", tags.get(0).getImageCover());
         assertEquals("https://example.com/covers/p13.jpg", tags.get(1).getImageCover());
@@ -62,5 +63,20 @@ public class SplashTest {
 
         assertTrue(AppStart.follow() instanceof FreecallviberchatadviceTagListActivity);
         assertEquals("sample-inter", splash.mInterstitialAd.getAdUnitId());
+    }
+
+    @Test
+    public void eachTagKeepsItsRowAndCoverWhenTheFirstTagHasOnePostOrRawNamesAreMissing() throws Exception {
+        TestApp.useSampleWith("contents_tag/all", Collections.singletonMap("p27",
+                Collections.singletonMap("cover_image", "https://example.com/covers/p27.jpg")));
+        Activity tagList = TestApp.startApp();
+        assertEquals(Arrays.asList("Free Call Chat Advice", "Free Calls", "Chat Tips"), TestApp.rowTexts((RecyclerView) tagList.findViewById(R.id.rvList)));
+        ArrayList<PostMix> tags = tagList.getIntent().getParcelableArrayListExtra("postMixList");
+        assertEquals("https://example.com/covers/p27.jpg", tags.get(0).getImageCover());
+        assertEquals("https://example.com/covers/p26.jpg", tags.get(2).getImageCover());
+
+        TestApp.useSampleWith("apps_all/app1/rawtags", null);
+        tagList = TestApp.startApp();
+        assertEquals(Arrays.asList("Free Call Chat Advice", "", ""), TestApp.rowTexts((RecyclerView) tagList.findViewById(R.id.rvList)));
     }
 }

@@ -44,6 +44,10 @@ public class DataSnapshot {
         return new DataSnapshot(name, node);
     }
 
+    public long getChildrenCount() {
+        return value instanceof Map ? ((Map<?, ?>) value).size() : 0;
+    }
+
     /**
      * In key order, or in the query's order for a query's result.
      */

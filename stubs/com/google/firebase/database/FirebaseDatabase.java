@@ -10,8 +10,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 public class FirebaseDatabase {
@@ -40,6 +43,10 @@ public class FirebaseDatabase {
     };
 
     private static FirebaseDatabase instance;
+    /**
+     * The value listeners that are added and not removed.
+     */
+    final Set<ValueEventListener> listening = Collections.newSetFromMap(new IdentityHashMap<ValueEventListener, Boolean>());
     private String loadedFile;
     private Object root;
 

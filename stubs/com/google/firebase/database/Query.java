@@ -3,7 +3,8 @@
  * the real client for what the app calls. Children are ordered by key, or by a child's value
  * (missing first, then false, true, numbers, strings, objects; ties by key); startAt and equalTo
  * filter on that order; the limits take the first or last children that remain. Listeners are
- * answered on the main thread after the call returns.
+ * answered on the main thread after the call returns; a value listener removed before then hears
+ * nothing.
  */
 package com.google.firebase.database;
 
@@ -83,16 +84,22 @@ public class Query {
      * The data never changes here, so the listener hears the current value once.
      */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        database.listening.add(listener);
         answer(listener);
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.listening.remove(listener);
+    }
+
     private void answer(final ValueEventListener listener) {
+        final boolean single = !database.listening.contains(listener);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 // An offline client has nothing to answer with.
-                if (database.connect()) {
+                if (database.connect() && (single || database.listening.contains(listener))) {
                     String key = path.substring(path.lastIndexOf('/') + 1);
                     listener.onDataChange(new DataSnapshot(key, select(database.read(path))));
                 }

@@ -127,12 +127,12 @@ public class PostItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Signals every row as changed, not an insert at the end, so the appended posts are rebound
-     * along with the existing ones.
+     * Appends the posts and announces them as inserted at the end.
      */
     public void addItemMore(List<Post> lst) {
+        int start = itemList.size();
         itemList.addAll(lst);
-        notifyItemRangeChanged(0, itemList.size());
+        notifyItemRangeInserted(start, lst.size());
     }
 
     public void setMoreLoading(boolean isMoreLoading) {

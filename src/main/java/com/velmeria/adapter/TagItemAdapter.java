@@ -122,9 +122,9 @@ public class TagItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void addItemMore(List<PostMix> lst) {
+        int start = itemList.size();
         itemList.addAll(lst);
-        // Appends, then marks every row changed instead of inserting.
-        notifyItemRangeChanged(0, itemList.size());
+        notifyItemRangeInserted(start, lst.size());
     }
 
     public interface OnClickItemListener {
@@ -192,8 +192,11 @@ public class TagItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public void setAds(final String txtAds) {
 
-            // Adds the ad view to the card on every bind. Binding a recycled holder again re-adds
-            // the same mAdView, which is already attached.
+            // A holder bound again keeps its ad view, whose size and unit id can be set only once,
+            // so the view is added and set up on the first bind alone.
+            if (mAdView.getParent() != null || mAdView.getAdSize() != null) {
+                return;
+            }
             adsContainer.addView(mAdView);
 
             // Posted to mView so its width is measured before the ad size is worked out;

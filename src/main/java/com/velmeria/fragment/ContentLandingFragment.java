@@ -42,6 +42,8 @@ public class ContentLandingFragment extends Fragment {
 
     DatabaseReference mDatabase;
     Query detailPostQuery;
+    Query nativeAdsQuery;
+    ValueEventListener nativeAdsListener;
 
     WebView txtContentView;
     LinearLayout wrpContent;
@@ -121,10 +123,10 @@ public class ContentLandingFragment extends Fragment {
     }
 
     private void setAdsNative() {
-        // This listener stays registered, so each change to the ad node adds or clears the ad view
-        // while the fragment lives.
-        Query nativeAdsQuery = mDatabase.child("apps_all").child(keyApp).child("ads_gg_native");
-        nativeAdsQuery.addValueEventListener(new ValueEventListener() {
+        // This listener stays registered until the view is destroyed, so each change to the ad node
+        // adds or clears the ad view meanwhile.
+        nativeAdsQuery = mDatabase.child("apps_all").child(keyApp).child("ads_gg_native");
+        nativeAdsListener = nativeAdsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 AdsItem adsItem = dataSnapshot.getValue(AdsItem.class);
@@ -181,8 +183,9 @@ public class ContentLandingFragment extends Fragment {
 
     private void setNativeAdsView(final String id) {
         final NativeExpressAdView mAdView = new NativeExpressAdView(adsContainer.getContext());
-        // The view is added first so it is laid out; the posted Runnable runs after layout, when
-        // getWidth() has a real value.
+        // The view replaces any earlier ad and is added first so it is laid out; the posted
+        // Runnable runs after layout, when getWidth() has a real value.
+        adsContainer.removeAllViews();
         adsContainer.addView(mAdView);
         mAdView.post(new Runnable() {
             @Override
@@ -200,8 +203,7 @@ public class ContentLandingFragment extends Fragment {
                     @Override
                     public void onAdFailedToLoad(int i) {
                         super.onAdFailedToLoad(i);
-                        // On failure the whole container is emptied, including any earlier ad
-                        // views added by repeated data changes.
+                        // On failure the container is emptied.
                         adsContainer.removeAllViews();
                     }
 
@@ -231,8 +233,8 @@ public class ContentLandingFragment extends Fragment {
     }
 
     private static String htmlEncode(String text) {
-        // String.valueOf turns a null field into the text "null" instead of throwing.
-        return TextUtils.htmlEncode(String.valueOf(text));
+        // A missing field gives empty text.
+        return text == null ? "" : TextUtils.htmlEncode(text);
     }
 
     public void onButtonPressed(Uri uri) {
@@ -251,6 +253,12 @@ public class ContentLandingFragment extends Fragment {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        nativeAdsQuery.removeEventListener(nativeAdsListener);
     }
 
     @Override

@@ -35,6 +35,7 @@ public class TagListFragment extends Fragment implements TagItemAdapter.OnClickI
     TagItemAdapter mAdapter;
     RecyclerView mRecyclerView;
     Query nativeAdsQuery;
+    ValueEventListener nativeAdsListener;
 
     String keyApp;
     FirebaseDatabase database;
@@ -88,16 +89,17 @@ public class TagListFragment extends Fragment implements TagItemAdapter.OnClickI
             mRecyclerView.setItemAnimator(new DefaultItemAnimator());
             mAdapter = new TagItemAdapter(getActivity(), this);
             mAdapter.setOpenNativeAds(isOpenNativeAds);
-            mAdapter.setSetShowAdsIndexArrayList(setShowAdsIndexArrayList);
+            // modifyList puts the ad after the last tag when there are fewer tags than the index.
+            mAdapter.setSetShowAdsIndexArrayList(Math.min(setShowAdsIndexArrayList, postList.size()));
             getAdsNativeId();
         }
     }
 
     private void getAdsNativeId(){
         nativeAdsQuery = appRef.child(keyApp).child("ads_gg_native");
-        // This is a continuous listener, so each change to the ad node rebuilds the adapter
-        // contents.
-        nativeAdsQuery.addValueEventListener(new ValueEventListener() {
+        // This is a continuous listener until the view is destroyed, so each change to the ad node
+        // rebuilds the adapter contents.
+        nativeAdsListener = nativeAdsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A status that is missing or not boolean true counts as ads off.
@@ -115,6 +117,10 @@ public class TagListFragment extends Fragment implements TagItemAdapter.OnClickI
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                // Without the ad node the tags are still shown, with no ad.
+                mAdapter.addAll(postList);
+                mAdapter.setRecyclerView(mRecyclerView);
+                mRecyclerView.setAdapter(mAdapter);
             }
         });
     }
@@ -161,6 +167,14 @@ public class TagListFragment extends Fragment implements TagItemAdapter.OnClickI
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (nativeAdsQuery != null) {
+            nativeAdsQuery.removeEventListener(nativeAdsListener);
+        }
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
@@ -169,9 +183,8 @@ public class TagListFragment extends Fragment implements TagItemAdapter.OnClickI
     @Override
     public void onClickItem(int position) {
         if (mClickChildListener != null) {
-            // The position indexes postList, which has no ad placeholder, so with ads on,
-            // positions after the ad index are off by one, and clicking the last row goes past the
-            // end.
+            // The position indexes postList, which has no ad placeholder: TagItemAdapter already
+            // takes one off the rows after the ad.
             mClickChildListener.onClickItem(position, postList.get(position).getTagName());
         }
     }
