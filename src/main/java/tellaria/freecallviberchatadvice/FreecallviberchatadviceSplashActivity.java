@@ -99,9 +99,13 @@ public class FreecallviberchatadviceSplashActivity extends AppCompatActivity {
                     tagTmp.setTagName(tag);
                     tagList.add(tagTmp);
                 }
-                // Tags past the raw tag names get an entry with no name, so each tag has one.
+                // Tags past the raw tag names get an entry with no name, so each tag has one, and
+                // each tag gets a post slot, empty until its answer fills it.
                 while (rawTagList.size() < tagList.size()) {
                     rawTagList.add(new RawTag());
+                }
+                while (postList.size() < tagList.size()) {
+                    postList.add(null);
                 }
                 getDataFromTag();
             }
@@ -202,9 +206,6 @@ public class FreecallviberchatadviceSplashActivity extends AppCompatActivity {
             int index = 0;
             while (!tagList.get(index).getTagName().equals(dataSnapshot.getKey())) {
                 index++;
-            }
-            while (postList.size() < tagList.size()) {
-                postList.add(null);
             }
             for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     // The first tag keeps its last child, the newest. Later tags keep their first

@@ -77,7 +77,7 @@ public class Query {
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        answer(listener);
+        answer(listener, false);
     }
 
     /**
@@ -85,7 +85,7 @@ public class Query {
      */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.listening.add(listener);
-        answer(listener);
+        answer(listener, true);
         return listener;
     }
 
@@ -93,13 +93,12 @@ public class Query {
         database.listening.remove(listener);
     }
 
-    private void answer(final ValueEventListener listener) {
-        final boolean single = !database.listening.contains(listener);
+    private void answer(final ValueEventListener listener, final boolean removable) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 // An offline client has nothing to answer with.
-                if (database.connect() && (single || database.listening.contains(listener))) {
+                if (database.connect() && (!removable || database.listening.contains(listener))) {
                     String key = path.substring(path.lastIndexOf('/') + 1);
                     listener.onDataChange(new DataSnapshot(key, select(database.read(path))));
                 }
