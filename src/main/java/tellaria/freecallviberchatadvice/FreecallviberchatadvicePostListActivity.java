@@ -106,7 +106,7 @@ public class FreecallviberchatadvicePostListActivity extends AppCompatActivity i
     mProgressbar = (ProgressBar) findViewById(R.id.pgBarSplash);
     bannerContainer = (FrameLayout) findViewById(R.id.bannerContainer);
     // The pager stays hidden behind the progress bar until a fragment reports its first load in
-    // onFirsLoadCompleted.
+    // onFirstLoadCompleted.
     mProgressbar.setVisibility(View.VISIBLE);
     mViewPager.setVisibility(View.INVISIBLE);
     // Get intent data
@@ -196,7 +196,7 @@ public class FreecallviberchatadvicePostListActivity extends AppCompatActivity i
   }
 
   @Override
-  public void onClickItem(int positon, String key, String title) {
+  public void onClickItem(int position, String key, String title) {
     Intent myIntent = new Intent(this, FreecallviberchatadviceContentLandingActivity.class);
     myIntent.putExtra("keyContent", key);
     myIntent.putExtra("keyApp", keyApp);
@@ -205,7 +205,7 @@ public class FreecallviberchatadvicePostListActivity extends AppCompatActivity i
   }
 
   @Override
-  public void onFirsLoadCompleted(boolean isDone) {
+  public void onFirstLoadCompleted(boolean isDone) {
     // INVISIBLE keeps the progress bar's layout space, unlike GONE.
     mProgressbar.setVisibility(View.INVISIBLE);
     mViewPager.setVisibility(View.VISIBLE);

@@ -72,9 +72,9 @@ public class FreecallviberchatadviceTagListActivity extends AppCompatActivity im
      * stack.
      */
     @Override
-    public void onClickItem(int positon, String tag) {
+    public void onClickItem(int position, String tag) {
         Intent myIntent = new Intent(this, FreecallviberchatadvicePostListActivity.class);
-        myIntent.putExtra("tagid_position", positon);
+        myIntent.putExtra("tagid_position", position);
 
         myIntent.putParcelableArrayListExtra("postMixList", postList);
         myIntent.putExtra("Banner", Banner);

@@ -28,7 +28,7 @@ public class PostItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final int VIEW_PROG = 0;
     private ArrayList<Post> itemList;
     private OnLoadMoreListener onLoadMoreListener;
-    private OnClickItemListener onClickItemListenereListener;
+    private OnClickItemListener onClickItemListener;
     private LinearLayoutManager mLinearLayoutManager;
     private boolean isMoreLoading = false;
     private int visibleItemCount;
@@ -39,7 +39,7 @@ public class PostItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public PostItemAdapter(OnLoadMoreListener onLoadMoreListener, OnClickItemListener onClickItemListener) {
         this.onLoadMoreListener = onLoadMoreListener;
-        this.onClickItemListenereListener = onClickItemListener;
+        this.onClickItemListener = onClickItemListener;
         itemList = new ArrayList<>();
     }
 
@@ -191,8 +191,8 @@ public class PostItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onClickItemListenereListener != null) {
-                        onClickItemListenereListener.onClickItem(position, key, title);
+                    if (onClickItemListener != null) {
+                        onClickItemListener.onClickItem(position, key, title);
                     }
                 }
             });

@@ -30,7 +30,7 @@ public class TagItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private final int VIEW_ITEM = 0;
     private final int VIEW_NATIVEADS = 1;
     private ArrayList<PostMix> itemList;
-    private OnClickItemListener onClickItemListenereListener;
+    private OnClickItemListener onClickItemListener;
 
     private boolean isOpenNativeAds = false;
     private int setShowAdsIndexArrayList = 0;
@@ -41,7 +41,7 @@ public class TagItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public TagItemAdapter(Context context, OnClickItemListener onClickItemListener) {
         this.mContext = context;
-        this.onClickItemListenereListener = onClickItemListener;
+        this.onClickItemListener = onClickItemListener;
         itemList = new ArrayList<>();
     }
 
@@ -148,17 +148,17 @@ public class TagItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Items after the ad slot are reported one position lower
                     if (isOpenNativeAds) {
                         if (position >= setShowAdsIndexArrayList + 1) {
-                            if (onClickItemListenereListener != null) {
-                                onClickItemListenereListener.onClickItem(position - 1);
+                            if (onClickItemListener != null) {
+                                onClickItemListener.onClickItem(position - 1);
                             }
                         } else {
-                            if (onClickItemListenereListener != null) {
-                                onClickItemListenereListener.onClickItem(position);
+                            if (onClickItemListener != null) {
+                                onClickItemListener.onClickItem(position);
                             }
                         }
                     } else {
-                        if (onClickItemListenereListener != null) {
-                            onClickItemListenereListener.onClickItem(position);
+                        if (onClickItemListener != null) {
+                            onClickItemListener.onClickItem(position);
                         }
                     }
                 }

@@ -166,8 +166,8 @@ public class PostListFragment extends Fragment implements PostItemAdapter.OnLoad
         long keyStart = postList.get(postList.size()-1).getTimestampid();
         // startAt(keyStart) returns the last loaded post itself first, so the second child, if
         // any, is the first post not yet shown.
-        Query fristItemLoadMoreQuery = tagRef.child(tagId).orderByChild("timestampid").startAt(keyStart).limitToFirst(2);
-        fristItemLoadMoreQuery.addListenerForSingleValueEvent(getTimeStartMoreIDvalueEventListener);
+        Query firstItemLoadMoreQuery = tagRef.child(tagId).orderByChild("timestampid").startAt(keyStart).limitToFirst(2);
+        firstItemLoadMoreQuery.addListenerForSingleValueEvent(getTimeStartMoreIDvalueEventListener);
     }
 
     /**
@@ -186,7 +186,7 @@ public class PostListFragment extends Fragment implements PostItemAdapter.OnLoad
             mAdapter.setRecyclerView(mRecyclerView);
             mRecyclerView.setAdapter(mAdapter);
             if(mFirstLoadCompleted!=null){
-                mFirstLoadCompleted.onFirsLoadCompleted(true);
+                mFirstLoadCompleted.onFirstLoadCompleted(true);
             }
         }
         @Override
@@ -302,7 +302,7 @@ public class PostListFragment extends Fragment implements PostItemAdapter.OnLoad
     }
 
     public interface OnFirstLoadDoneListener{
-        void onFirsLoadCompleted(boolean isLoaded);
+        void onFirstLoadCompleted(boolean isLoaded);
     }
 
     public interface OnClickChildItemListener{

@@ -20,11 +20,11 @@ public class RatioBannerAppBarLayout extends AppBarLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        int with = MeasureSpec.getSize(widthMeasureSpec);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
         // Integer math truncates: a width of 1080 gives 1080 * 500 / 1024 = 527.
-        int height = with * 500 / 1024;
-        int newHeightMeasuerSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
-        super.onMeasure(widthMeasureSpec, newHeightMeasuerSpec);
-        setMeasuredDimension(with, height);
+        int height = width * 500 / 1024;
+        int newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        super.onMeasure(widthMeasureSpec, newHeightMeasureSpec);
+        setMeasuredDimension(width, height);
     }
 }

@@ -22,13 +22,13 @@ public class Ration2to3ImageView extends AppCompatImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int with = MeasureSpec.getSize(widthMeasureSpec);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
         // Height is two thirds of the width, truncated: 1080 gives 720, 100 gives 66.
-        int height = with * 2 / 3;
+        int height = width * 2 / 3;
         // EXACTLY makes the parent measure pass use this height whatever the layout asked for.
-        int newHeightMeasuerSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
-        super.onMeasure(widthMeasureSpec, newHeightMeasuerSpec);
+        int newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        super.onMeasure(widthMeasureSpec, newHeightMeasureSpec);
         // Reapplied after super so the final size keeps the ratio.
-        setMeasuredDimension(with, height);
+        setMeasuredDimension(width, height);
     }
 }
