@@ -190,8 +190,8 @@ public class FreecallviberchatadviceSplashActivity extends AppCompatActivity {
     private void getDataFromTag() {
         for (Tag tag : tagList) {
             // limitToLast(2) returns at most the two newest children of the tag node.
-            Query getAppFirstListQuery = tagRef.child(tag.getTagName()).limitToLast(2);
-            getAppFirstListQuery.addListenerForSingleValueEvent(getPostListener);
+            Query newestPostsQuery = tagRef.child(tag.getTagName()).limitToLast(2);
+            newestPostsQuery.addListenerForSingleValueEvent(getPostListener);
         }
     }
 

@@ -33,7 +33,7 @@ public class TagItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private OnClickItemListener onClickItemListener;
 
     private boolean isOpenNativeAds = false;
-    private int setShowAdsIndexArrayList = 0;
+    private int nativeAdsIndex = 0;
 
     private RecyclerView mView;
 
@@ -45,8 +45,8 @@ public class TagItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         itemList = new ArrayList<>();
     }
 
-    public void setSetShowAdsIndexArrayList(int setShowAdsIndexArrayList) {
-        this.setShowAdsIndexArrayList = setShowAdsIndexArrayList;
+    public void setNativeAdsIndex(int nativeAdsIndex) {
+        this.nativeAdsIndex = nativeAdsIndex;
     }
 
     public boolean isOpenNativeAds() {
@@ -100,7 +100,7 @@ public class TagItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // Only one index can be the ad slot; every other position, even while ads are off, uses
         // the tag layout.
-        if (isOpenNativeAds && position == setShowAdsIndexArrayList) {
+        if (isOpenNativeAds && position == nativeAdsIndex) {
             return VIEW_NATIVEADS;
         }
 
@@ -147,7 +147,7 @@ public class TagItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     // Items after the ad slot are reported one position lower
                     if (isOpenNativeAds) {
-                        if (position >= setShowAdsIndexArrayList + 1) {
+                        if (position >= nativeAdsIndex + 1) {
                             if (onClickItemListener != null) {
                                 onClickItemListener.onClickItem(position - 1);
                             }
@@ -190,7 +190,7 @@ public class TagItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             mAdView = new NativeExpressAdView(v.getContext());
         }
 
-        public void setAds(final String txtAds) {
+        public void setAds(final String adUnitId) {
 
             // A holder bound again keeps its ad view, whose size and unit id can be set only once,
             // so the view is added and set up on the first bind alone.
@@ -211,7 +211,7 @@ public class TagItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     AdSize adSize = new AdSize((int) (mView.getWidth() / density), 150);
 
                     mAdView.setAdSize(adSize);
-                    mAdView.setAdUnitId(txtAds);
+                    mAdView.setAdUnitId(adUnitId);
 
                     AdRequest adRequest = new AdRequest.Builder()
                             .addTestDevice("YOUR_TEST_DEVICE_ID")

@@ -31,7 +31,7 @@ public class PostListFragment extends Fragment implements PostItemAdapter.OnLoad
 
     private OnFragmentInteractionListener mListener;
     private OnClickChildItemListener mClickChildListener;
-    private OnFirstLoadDoneListener mFirstLoadCompleted;
+    private OnFirstLoadDoneListener mFirstLoadDoneListener;
 
     private PostItemAdapter mAdapter;
     private SwipeRefreshLayout swipeRefresh;
@@ -115,8 +115,8 @@ public class PostListFragment extends Fragment implements PostItemAdapter.OnLoad
 
     private void setFirstPostList() {
         // The first page holds the 25 oldest posts by timestampid, in ascending order.
-        Query getAppFirstListQuery1 = tagRef.child(tagId).orderByChild("timestampid").limitToFirst(25);
-        getAppFirstListQuery1.addListenerForSingleValueEvent(firstLoadingListener);
+        Query firstListQuery = tagRef.child(tagId).orderByChild("timestampid").limitToFirst(25);
+        firstListQuery.addListenerForSingleValueEvent(firstLoadingListener);
     }
 
     public void getLastTimeStampId() {
@@ -133,12 +133,12 @@ public class PostListFragment extends Fragment implements PostItemAdapter.OnLoad
     }
 
     private void refreshLoadData() {
-        Query getAppFirstListQuery = tagRef.child(tagId).orderByChild("timestampid").limitToFirst(25);
+        Query firstListQuery = tagRef.child(tagId).orderByChild("timestampid").limitToFirst(25);
         // The list is cleared before the query starts, and the listener refills it with the first
         // 25 posts.
         postList.clear();
         mAdapter.setMoreLoading(false);
-        getAppFirstListQuery.addListenerForSingleValueEvent(refreshLoadvalueEventListener);
+        firstListQuery.addListenerForSingleValueEvent(refreshLoadvalueEventListener);
     }
 
     private void loadMoreData(long timeid) {
@@ -185,8 +185,8 @@ public class PostListFragment extends Fragment implements PostItemAdapter.OnLoad
             mAdapter.addAll(postList);
             mAdapter.setRecyclerView(mRecyclerView);
             mRecyclerView.setAdapter(mAdapter);
-            if(mFirstLoadCompleted!=null){
-                mFirstLoadCompleted.onFirstLoadCompleted(true);
+            if(mFirstLoadDoneListener!=null){
+                mFirstLoadDoneListener.onFirstLoadCompleted(true);
             }
         }
         @Override
@@ -268,7 +268,7 @@ public class PostListFragment extends Fragment implements PostItemAdapter.OnLoad
         // Only OnFirstLoadDoneListener is required; the other two listeners are optional, though
         // the error message names a different interface.
         if (context instanceof OnFirstLoadDoneListener) {
-            mFirstLoadCompleted = (OnFirstLoadDoneListener) context;
+            mFirstLoadDoneListener = (OnFirstLoadDoneListener) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -280,7 +280,7 @@ public class PostListFragment extends Fragment implements PostItemAdapter.OnLoad
         super.onDetach();
         mListener = null;
         mClickChildListener = null;
-        mFirstLoadCompleted = null;
+        mFirstLoadDoneListener = null;
 
         // These listeners are set to null so later queries cannot use them after detach. Any query
         // already running still holds its own reference, and a new query started after reattach

@@ -46,7 +46,7 @@ public class TagListFragment extends Fragment implements TagItemAdapter.OnClickI
     /**
      * Posts before this index come first, then the ad placeholder: with 2, the ad goes third.
      */
-    private int setShowAdsIndexArrayList = 2;
+    private int nativeAdsIndex = 2;
 
     public TagListFragment() {
     }
@@ -90,7 +90,7 @@ public class TagListFragment extends Fragment implements TagItemAdapter.OnClickI
             mAdapter = new TagItemAdapter(getActivity(), this);
             mAdapter.setOpenNativeAds(isOpenNativeAds);
             // modifyList puts the ad after the last tag when there are fewer tags than the index.
-            mAdapter.setSetShowAdsIndexArrayList(Math.min(setShowAdsIndexArrayList, postList.size()));
+            mAdapter.setNativeAdsIndex(Math.min(nativeAdsIndex, postList.size()));
             getAdsNativeId();
         }
     }
@@ -127,17 +127,17 @@ public class TagListFragment extends Fragment implements TagItemAdapter.OnClickI
 
     // Inserts a placeholder item carrying the native ad id at the ad index
     private void modifyList(String nativeKey) {
-        ArrayList<PostMix> molist = new ArrayList<>();
-        for (int i = 0; i < setShowAdsIndexArrayList && i < postList.size(); i++) {
-            molist.add(postList.get(i));
+        ArrayList<PostMix> listWithAds = new ArrayList<>();
+        for (int i = 0; i < nativeAdsIndex && i < postList.size(); i++) {
+            listWithAds.add(postList.get(i));
         }
         PostMix tmpAdsItem = new PostMix();
         tmpAdsItem.setTitle(nativeKey);
-        molist.add(tmpAdsItem);
-        for (int i = setShowAdsIndexArrayList; i < postList.size(); i++) {
-            molist.add(postList.get(i));
+        listWithAds.add(tmpAdsItem);
+        for (int i = nativeAdsIndex; i < postList.size(); i++) {
+            listWithAds.add(postList.get(i));
         }
-        mAdapter.addAll(molist);
+        mAdapter.addAll(listWithAds);
         mAdapter.setRecyclerView(mRecyclerView);
         mRecyclerView.setAdapter(mAdapter);
     }
