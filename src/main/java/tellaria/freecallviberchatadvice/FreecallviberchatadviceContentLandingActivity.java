@@ -34,7 +34,7 @@ public class FreecallviberchatadviceContentLandingActivity extends AppCompatActi
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_content_landing);
-    bannerContainer = (FrameLayout) findViewById(R.id.bannerContainer);
+    bannerContainer = findViewById(R.id.bannerContainer);
 
     String keyContent = getIntent().getStringExtra("keyContent");
     keyApp = getIntent().getStringExtra("keyApp");
@@ -116,7 +116,7 @@ public class FreecallviberchatadviceContentLandingActivity extends AppCompatActi
    * Title comes from the "title" extra; the up arrow is handled in onOptionsItemSelected.
    */
   private void createToolBar() {
-    Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar_android);
+    Toolbar myToolbar = findViewById(R.id.toolbar_android);
     setSupportActionBar(myToolbar);
     if (getSupportActionBar() != null) {
       getSupportActionBar().setDisplayShowTitleEnabled(true);

@@ -102,9 +102,9 @@ public class FreecallviberchatadvicePostListActivity extends AppCompatActivity i
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_post_list);
-    mViewPager = (MaterialViewPager) findViewById(R.id.materialViewPager);
-    mProgressbar = (ProgressBar) findViewById(R.id.pgBarSplash);
-    bannerContainer = (FrameLayout) findViewById(R.id.bannerContainer);
+    mViewPager = findViewById(R.id.materialViewPager);
+    mProgressbar = findViewById(R.id.pgBarSplash);
+    bannerContainer = findViewById(R.id.bannerContainer);
     // The pager stays hidden behind the progress bar until a fragment reports its first load in
     // onFirstLoadCompleted.
     mProgressbar.setVisibility(View.VISIBLE);

@@ -123,7 +123,7 @@ public class FreecallviberchatadviceSplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        pgbar = (ProgressBar) findViewById(R.id.pgBarSplash);
+        pgbar = findViewById(R.id.pgBarSplash);
         mAuth = FirebaseAuth.getInstance();
         database = FirebaseDatabase.getInstance();
         appRef = database.getReference("apps_all");
@@ -159,8 +159,7 @@ public class FreecallviberchatadviceSplashActivity extends AppCompatActivity {
         if (user != null) {
             pgbar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.colorWhiteBg), PorterDuff.Mode.SRC_IN);
             wrpBtnTry.setVisibility(View.GONE);
-            String PACKAGE_NAME = getPackageName();
-            getTagFromPackageName(PACKAGE_NAME);
+            getTagFromPackageName(getPackageName());
         } else {
             wrpBtnTry.setVisibility(View.VISIBLE);
             wrpBtnTry.setOnClickListener(new View.OnClickListener() {

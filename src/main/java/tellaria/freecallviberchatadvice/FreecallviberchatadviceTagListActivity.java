@@ -33,7 +33,7 @@ public class FreecallviberchatadviceTagListActivity extends AppCompatActivity im
         Banner = getIntent().getStringExtra("Banner");
         keyApp = getIntent().getStringExtra("keyApp");
         createToolBar();
-        ImageView imageView = (ImageView) findViewById(R.id.parallaxImage);
+        ImageView imageView = findViewById(R.id.parallaxImage);
         Glide.with(this)
                 .load(Banner)
                 .placeholder(R.drawable.banner_placeholder)
@@ -49,12 +49,12 @@ public class FreecallviberchatadviceTagListActivity extends AppCompatActivity im
     }
 
     private void createToolBar() {
-        Toolbar mytoolbar = (Toolbar) findViewById(R.id.toolbar_android);
+        Toolbar mytoolbar = findViewById(R.id.toolbar_android);
         setSupportActionBar(mytoolbar);
         //make The Toolbar the AppBar
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(true);
-            CollapsingToolbarLayout ctl = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbarLayout);
+            CollapsingToolbarLayout ctl = findViewById(R.id.collapsingToolbarLayout);
 
             // Alpha 00 makes the expanded title fully transparent, so the title shows only when
             // the toolbar collapses.

@@ -185,8 +185,8 @@ public class PostItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         PostItemViewHolder(View v) {
             super(v);
-            tvItem = (TextView) v.findViewById(R.id.tvItem);
-            imageView = (Ration2to3ImageView) v.findViewById(R.id.imgCoverContent);
+            tvItem = v.findViewById(R.id.tvItem);
+            imageView = v.findViewById(R.id.imgCoverContent);
 
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -223,7 +223,7 @@ public class PostItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ProgressViewHolder(View v) {
             super(v);
-            pBar = (ProgressBar) v.findViewById(R.id.pBar);
+            pBar = v.findViewById(R.id.pBar);
         }
     }
 }

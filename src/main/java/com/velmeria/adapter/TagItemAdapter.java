@@ -138,8 +138,8 @@ public class TagItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         PostItemViewHolder(View v) {
             super(v);
-            tvItem = (TextView) v.findViewById(R.id.tvItem);
-            imageView = (Ration2to3ImageView) v.findViewById(R.id.imgCoverContent);
+            tvItem = v.findViewById(R.id.tvItem);
+            imageView = v.findViewById(R.id.imgCoverContent);
 
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -185,7 +185,7 @@ public class TagItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         NativeAdsViewHolder(View v) {
             super(v);
 
-            adsContainer = (CardView) v.findViewById(R.id.ads_card_view);
+            adsContainer = v.findViewById(R.id.ads_card_view);
 
             mAdView = new NativeExpressAdView(v.getContext());
         }

@@ -102,7 +102,7 @@ public class PostListFragment extends Fragment implements PostItemAdapter.OnLoad
     }
 
     private void initInstances(View rootView, Bundle savedInstanceState) {
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
+        swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
         mRecyclerView = rootView.findViewById(R.id.rvList);
         swipeRefresh.setOnRefreshListener(this);
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1);
@@ -153,7 +153,7 @@ public class PostListFragment extends Fragment implements PostItemAdapter.OnLoad
     public void onLoadMore() {
         Log.d(TAG, " onLoad More");
         // Assumes the adapter list is not empty and that its last element is a Post.
-        Post lastItem = (Post) mAdapter.getItemList().get(mAdapter.getItemList().size() - 1);
+        Post lastItem = mAdapter.getItemList().get(mAdapter.getItemList().size() - 1);
         // Paging stops once the last shown post has the largest timestampid under the tag. If that
         // value has not arrived yet, it is 0 and paging goes on.
         if(lastTimeStampID!=lastItem.getTimestampid()){
