@@ -227,24 +227,27 @@ public class FreecallviberchatadviceSplashActivity extends AppCompatActivity {
 
                 childCount++;
             }
-            // When the number of responses equals the number of tags, all queries have returned.
-            // For example, 3 tags finish on the third response.
-            count++;
-            if (count == tagList.size()) {
-                onDataGetDone(postList, tagList, rawTagList);
-            }
+            countAnswer();
         }
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
             Log.w(TAG, "loadPost:onCancelled", databaseError.toException());
             // A refused tag counts as answered with no post, so the splash still goes on.
-            count++;
-            if (count == tagList.size()) {
-                onDataGetDone(postList, tagList, rawTagList);
-            }
+            countAnswer();
         }
     };
+
+    /**
+     * When the number of responses equals the number of tags, all queries have returned.
+     * For example, 3 tags finish on the third response.
+     */
+    private void countAnswer() {
+        count++;
+        if (count == tagList.size()) {
+            onDataGetDone(postList, tagList, rawTagList);
+        }
+    }
 
     /**
      * The app moves on whether the ad is closed or fails to load, so the splash never waits on

@@ -109,18 +109,14 @@ public class TagListFragment extends Fragment implements TagItemAdapter.OnClickI
                     String nativeKey = (String) dataSnapshot.child("id").getValue();
                     modifyList(nativeKey);
                 }else{
-                    mAdapter.addAll(postList);
-                    mAdapter.setRecyclerView(mRecyclerView);
-                    mRecyclerView.setAdapter(mAdapter);
+                    showList(postList);
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 // Without the ad node the tags are still shown, with no ad.
-                mAdapter.addAll(postList);
-                mAdapter.setRecyclerView(mRecyclerView);
-                mRecyclerView.setAdapter(mAdapter);
+                showList(postList);
             }
         });
     }
@@ -137,7 +133,11 @@ public class TagListFragment extends Fragment implements TagItemAdapter.OnClickI
         for (int i = nativeAdsIndex; i < postList.size(); i++) {
             listWithAds.add(postList.get(i));
         }
-        mAdapter.addAll(listWithAds);
+        showList(listWithAds);
+    }
+
+    private void showList(ArrayList<PostMix> list) {
+        mAdapter.addAll(list);
         mAdapter.setRecyclerView(mRecyclerView);
         mRecyclerView.setAdapter(mAdapter);
     }
